@@ -6,9 +6,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.curator.framework.CuratorFramework;
 
 public class App {
-    public static void main(String[] args) {
+    /**
+     * @param args optional zk host, 192.168.140.129 by default
+     */
+    public static void main(String[] args) throws InterruptedException {
 
-        ZKConnector zkConn = new ZKConnector("192.168.140.129", 2181);
+        ZKConnector zkConn = new ZKConnector(args.length > 0 ? args[0] : "192.168.140.129", 2181);
         CuratorFramework zkClient = zkConn.getConnector();
 
         Map<String, String> data = new ConcurrentHashMap<String, String>();
@@ -20,5 +23,15 @@ public class App {
             e.printStackTrace();
         }
 
+        // Runs until the process is stopped, printing data each time it changes.
+        String shown = null;
+        while (true) {
+            Thread.sleep(1000);
+            String current = data.toString();
+            if (!current.equals(shown)) {
+                System.out.println(current);
+                shown = current;
+            }
+        }
     }
 }
