@@ -13,6 +13,13 @@ public class App {
 
         ZKConnector zkConn = new ZKConnector(args.length > 0 ? args[0] : "192.168.140.129", 2181);
         CuratorFramework zkClient = zkConn.getConnector();
+        // Closes the client, and with it the session, when the process is stopped.
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                zkConn.closeConnector(zkClient);
+            }
+        });
 
         Map<String, String> data = new ConcurrentHashMap<String, String>();
         try {

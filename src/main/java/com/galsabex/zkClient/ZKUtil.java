@@ -77,8 +77,9 @@ public final class ZKUtil {
      * @param systemName
      * @param configKey
      * @param dataMap
+     * @return started cache; close it to stop watching
      */
-    public static void watchOneConfigData(CuratorFramework client, String systemName, final String configKey,
+    public static NodeCache watchOneConfigData(CuratorFramework client, String systemName, final String configKey,
             final Map<String, String> dataMap) throws Exception {
         final String path = "/" + CONFIG_MANAGEMENT + "/" + systemName + "/" + configKey;
         final NodeCache nodeCache = new NodeCache(client, path);
@@ -98,6 +99,7 @@ public final class ZKUtil {
             }
         });
         nodeCache.start();
+        return nodeCache;
     }
 
     /**
@@ -105,8 +107,9 @@ public final class ZKUtil {
      * @param client
      * @param systemName
      * @param dataMap
+     * @return started cache; close it to stop watching
      */
-    public static void watchAllConfigData(CuratorFramework client, String systemName, final Map<String, String> dataMap)
+    public static TreeCache watchAllConfigData(CuratorFramework client, String systemName, final Map<String, String> dataMap)
             throws Exception {
         final String path = "/" + CONFIG_MANAGEMENT + "/" + systemName;
 
@@ -149,6 +152,7 @@ public final class ZKUtil {
             LOGGER.error("", e);
             throw e;
         }
+        return treeCache;
     }
 
 }

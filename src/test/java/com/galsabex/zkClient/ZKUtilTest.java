@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.recipes.cache.NodeCache;
+import org.apache.curator.framework.recipes.cache.TreeCache;
 import org.apache.curator.test.TestingServer;
 import org.apache.zookeeper.KeeperException;
 import org.junit.jupiter.api.AfterEach;
@@ -66,7 +69,7 @@ public class ZKUtilTest {
         create("/ConfigManagement/s/k", "v1");
         create("/ConfigManagement/s/other", "x");
         Map<String, String> data = new ConcurrentHashMap<String, String>();
-        ZKUtil.watchOneConfigData(client, "s", "k", data);
+        NodeCache cache = ZKUtil.watchOneConfigData(client, "s", "k", data);
         Map<String, String> expected = new HashMap<String, String>();
         expected.put("k", "v1");
         awaitMap(expected, data);
@@ -82,6 +85,14 @@ public class ZKUtilTest {
         create("/ConfigManagement/s/k", "v3");
         expected.put("k", "v3");
         awaitMap(expected, data);
+
+        // Once the returned cache is closed, data keeps v3 while a new watch sees v4.
+        cache.close();
+        client.setData().forPath("/ConfigManagement/s/k", "v4".getBytes());
+        Map<String, String> after = new ConcurrentHashMap<String, String>();
+        ZKUtil.watchOneConfigData(client, "s", "k", after);
+        awaitMap(Collections.singletonMap("k", "v4"), after);
+        awaitMap(expected, data);
     }
 
     @Test
@@ -89,7 +100,7 @@ public class ZKUtilTest {
         create("/ConfigManagement/s/a/b", "2");
         client.setData().forPath("/ConfigManagement/s/a", "1".getBytes());
         Map<String, String> data = new ConcurrentHashMap<String, String>();
-        ZKUtil.watchAllConfigData(client, "s", data);
+        TreeCache cache = ZKUtil.watchAllConfigData(client, "s", data);
         Map<String, String> expected = new HashMap<String, String>();
         expected.put("/ConfigManagement/s/a", "1");
         expected.put("/ConfigManagement/s/a/b", "2");
@@ -101,6 +112,14 @@ public class ZKUtilTest {
 
         client.delete().forPath("/ConfigManagement/s/a/b");
         expected.remove("/ConfigManagement/s/a/b");
+        awaitMap(expected, data);
+
+        // Once the returned cache is closed, data keeps 1 while a new watch sees 4.
+        cache.close();
+        client.setData().forPath("/ConfigManagement/s/a", "4".getBytes());
+        Map<String, String> after = new ConcurrentHashMap<String, String>();
+        ZKUtil.watchAllConfigData(client, "s", after);
+        awaitMap(Collections.singletonMap("/ConfigManagement/s/a", "4"), after);
         awaitMap(expected, data);
     }
 }
