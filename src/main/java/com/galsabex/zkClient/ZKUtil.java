@@ -39,8 +39,7 @@ public final class ZKUtil {
             // A missing node throws here rather than returning null. Errors are logged and
             // rethrown, so callers still see them.
             byte[] byteData = zkClient.getData().forPath("/" + CONFIG_MANAGEMENT + "/" + systemName + "/" + configKey);
-            String data = new String(byteData);
-            return data;
+            return new String(byteData);
         } catch (Exception e) {
             LOGGER.error("get config data error!", e);
             throw e;
