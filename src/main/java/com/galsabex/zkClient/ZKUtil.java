@@ -117,7 +117,7 @@ public final class ZKUtil {
         treeCache.getListenable().addListener(new TreeCacheListener() {
 
             @Override
-            public void childEvent(CuratorFramework newClient, TreeCacheEvent event) throws Exception {
+            public void childEvent(CuratorFramework client, TreeCacheEvent event) throws Exception {
                 ChildData data = event.getData();
                 LOGGER.debug(event.getType());
                 if (null != data) {
